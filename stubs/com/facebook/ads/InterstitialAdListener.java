@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK (not rebuilt here): the interstitial callbacks.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onAdLoaded(Ad ad);
+    void onError(Ad ad, AdError error);
+    void onAdClicked(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): the interstitial callbacks.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdOpened() {}
+    public void onAdLeftApplication() {}
+    public void onAdClosed() {}
+}
