@@ -98,6 +98,7 @@ public class AdMediator extends AdManager.AdUnit {
                 if (connectedMediation != null) {
                     if (connectedMediation.has("admob")) {
                         primaryAds.add(new AdmobAd(activity, connectedMediation.getString("admob")));
+                        adsByType.put("mediation_connected", primaryAds.get(0));
                     }
                 }
 
@@ -105,6 +106,7 @@ public class AdMediator extends AdManager.AdUnit {
                 if (disconnectedMediation != null) {
                     if (disconnectedMediation.has("admob")) {
                         fallbackAds.add(new AdmobAd(activity, disconnectedMediation.getString("admob")));
+                        adsByType.put("mediation_disconnected", fallbackAds.get(0));
                     }
                 }
 
@@ -166,7 +168,7 @@ public class AdMediator extends AdManager.AdUnit {
             try {
                 adUnit.show();
                 AdManager.updateAutoDelay();
-                AppContext.getPreferences().edit().putLong("last_ad_time", System.currentTimeMillis()).commit();
+                AppContext.getPreferences().edit().putLong("last_ad_time", System.currentTimeMillis()).putString("last_ad_action", "show").commit();
                 return;
             } catch (Throwable ex) {
                 ex.printStackTrace();
