@@ -2,7 +2,6 @@ package net.meldemex.app.vpn.ads;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -12,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,6 +33,20 @@ public abstract class AdTestSupport {
 
     @Rule
     public TemporaryFolder cloud = new TemporaryFolder();
+
+    /** What an ad listener heard, as "loaded admob", "closed facebook". */
+    protected final List<String> heard = new ArrayList<>();
+    protected final AdManager.AdListener2 recorder = new AdManager.AdListenerAdapter() {
+        @Override
+        public void onAdLoaded(AdManager.AdUnit adUnit) {
+            heard.add("loaded " + adUnit.getProviderName());
+        }
+
+        @Override
+        public void onAdClosed(AdManager.AdUnit adUnit) {
+            heard.add("closed " + adUnit.getProviderName());
+        }
+    };
 
     @Before
     public void startClean() throws ReflectiveOperationException {
@@ -57,10 +71,10 @@ public abstract class AdTestSupport {
         Files.writeString(cloud.getRoot().toPath().resolve("ad_params_v6.json"), json);
     }
 
-    /** A config whose mobile, disconnected list (Robolectric's default network) holds these providers. */
-    protected void mobileList(String providers) throws IOException {
-        config("{\"config\": {\"mobile\": {\"connected\": {\"default\": []}, \"disconnected\": {\"default\": ["
-                + providers + "]}}}}");
+    /** A config whose list for mobile without VPN (Robolectric's default network) holds these providers. */
+    protected static String mobileList(String providers) {
+        return "{\"config\": {\"mobile\": {\"connected\": {\"default\": []}, \"disconnected\": {\"default\": ["
+                + providers + "]}}}}";
     }
 
     protected static MainActivity createdActivity() {
@@ -86,7 +100,6 @@ public abstract class AdTestSupport {
     }
 
     protected static void install(String packageName) {
-        Context context = AppContext.getContext();
-        shadowOf(context.getPackageManager()).addPackage(packageName);
+        shadowOf(AppContext.getContext().getPackageManager()).addPackage(packageName);
     }
 }
