@@ -10,12 +10,11 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        // the blank ad is the same for every placement
     }
 
     public void setAdListener(InterstitialAdListener listener) {
