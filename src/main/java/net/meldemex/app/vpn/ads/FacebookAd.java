@@ -53,6 +53,7 @@ public class FacebookAd extends AdUnit {
     @Override
     public void load() {
         if (!facebookAd.isAdLoaded() && !loading && isFacebookInstalled()) {
+            loading = true;
             facebookAd.loadAd();
             CloudService.logEvent(context, "stat_1_0_0_ad_load_start", getProviderName());
         }
@@ -86,6 +87,7 @@ public class FacebookAd extends AdUnit {
         }
 
         public void onError(Ad ad, AdError ec) {
+            loading = false;
             CloudService.logEvent(context, "stat_1_0_0_ad_load_error", getProviderName());
             if (listener != null) {
                 listener.onAdFailed(FacebookAd.this);
@@ -93,6 +95,7 @@ public class FacebookAd extends AdUnit {
         }
 
         public void onAdLoaded(Ad ad) {
+            loading = false;
             CloudService.logEvent(context, "stat_1_0_0_ad_load_ok", getProviderName());
             if (listener != null) {
                 listener.onAdLoaded(FacebookAd.this);
