@@ -3,6 +3,7 @@ package net.meldemex.app.vpn.ads;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import net.meldemex.app.vpn.AppContext;
 import net.meldemex.app.vpn.util.AppUtils;
@@ -37,10 +38,10 @@ public class AdManager {
     public static void resetAdDelay() {
         long now = System.currentTimeMillis();
         long offset = delayTime * 1000;
-        long delayTime = now - offset;
+        long resetTime = now - offset;
         long lastTime = AppContext.getPreferences().getLong("last_ad_time", 0);
-        if (delayTime > lastTime) {
-            AppContext.getPreferences().edit().putLong("last_ad_time", delayTime).commit();
+        if (resetTime > lastTime) {
+            AppContext.getPreferences().edit().putLong("last_ad_time", resetTime).commit();
         }
     }
 
@@ -49,7 +50,7 @@ public class AdManager {
         long prevDelay = AppContext.getPreferences().getLong("last_ad_auto_delay", 0);
         long delta = now - prevDelay;
 
-        if (delta > 86400000L) {
+        if (delta > DateUtils.DAY_IN_MILLIS) {
             AppContext.getPreferences().edit().putLong("last_ad_auto_delay", now).commit();
             autoDelayOffset = 0;
         } else {
