@@ -49,10 +49,9 @@ public class AdMediator extends AdManager.AdUnit {
     }
 
     private JSONArray getAdIdsFor(JSONObject config) {
-        String prefix = AppUtils.getRegionCode(activity);
-        JSONArray itemsSource = config.has(prefix) ? config.optJSONArray(prefix) :
+        String regionCode = AppUtils.getRegionCode(activity);
+        return config.has(regionCode) ? config.optJSONArray(regionCode) :
                 config.optJSONArray("default");
-        return itemsSource;
     }
 
     private AdUnit getAd(String type) {
@@ -253,14 +252,13 @@ public class AdMediator extends AdManager.AdUnit {
                 tryLoad(ad);
             }
 
-            AdUnit nowAdUnit = ads.get(index);
-            if (!nowAdUnit.isLoaded()) {
-                tryLoad(nowAdUnit);
+            AdUnit currentAd = ads.get(index);
+            if (!currentAd.isLoaded()) {
+                tryLoad(currentAd);
             }
 
-            Runnable nextRunnable = new LoadTask(index + 1);
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(nextRunnable, 20L * 1000L);
+            handler.postDelayed(new LoadTask(index + 1), 20L * 1000L);
 
             return true;
         }

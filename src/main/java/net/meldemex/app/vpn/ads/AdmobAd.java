@@ -53,8 +53,7 @@ class AdmobAd extends AdUnit {
     @Override
     public void load() {
         if (!interstitial.isLoaded()) {
-            AdRequest adRequest = buildRequest(context);
-            interstitial.loadAd(adRequest);
+            interstitial.loadAd(buildRequest(context));
 
             CloudService.logEvent(context, "stat_1_0_0_ad_load_start", getProviderName());
         }
