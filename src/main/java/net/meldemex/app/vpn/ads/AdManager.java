@@ -94,7 +94,7 @@ public class AdManager {
         public abstract void show();
         public abstract boolean isLoaded();
         public abstract String getProviderName();
-        public abstract void setListener(AdListener2 al);
+        public abstract void setListener(AdListener2 listener);
 
         public void onCreate(Activity activity) {}
         public void onStart(Activity activity) {}

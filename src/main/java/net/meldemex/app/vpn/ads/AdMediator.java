@@ -182,9 +182,9 @@ public class AdMediator extends AdManager.AdUnit {
     }
 
     @Override
-    public void setListener(AdManager.AdListener2 al) {
+    public void setListener(AdManager.AdListener2 listener) {
         for (AdUnit adUnit : adsByType.values()) {
-            adUnit.setListener(al);
+            adUnit.setListener(listener);
         }
     }
 

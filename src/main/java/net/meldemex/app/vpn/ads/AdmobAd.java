@@ -46,8 +46,8 @@ class AdmobAd extends AdUnit {
         interstitial.setAdListener(adListener);
     }
 
-    public void setListener(AdListener2 al) {
-        this.listener = al;
+    public void setListener(AdListener2 listener) {
+        this.listener = listener;
     }
 
     @Override

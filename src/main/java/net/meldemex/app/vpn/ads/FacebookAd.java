@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class FacebookAd extends AdUnit {
 
-    private static String placeId = "YOUR_FACEBOOK_PLACEMENT_ID";
+    private static String placementId = "YOUR_FACEBOOK_PLACEMENT_ID";
 
     private Context context;
     private InterstitialAd facebookAd;
@@ -33,21 +33,21 @@ public class FacebookAd extends AdUnit {
         if (!TextUtils.isEmpty(raw)) {
             try {
                 JSONObject data = new JSONObject(raw);
-                placeId = data.getJSONObject("facebook").getString("ad_id");
+                placementId = data.getJSONObject("facebook").getString("ad_id");
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
         }
 
-        facebookAd = new InterstitialAd(context, placeId);
+        facebookAd = new InterstitialAd(context, placementId);
         facebookAd.setAdListener(adListener);
 
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
     }
 
     @Override
-    public void setListener(AdListener2 al) {
-        this.listener = al;
+    public void setListener(AdListener2 listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FacebookAd extends AdUnit {
             }
         }
 
-        public void onError(Ad ad, AdError ec) {
+        public void onError(Ad ad, AdError error) {
             loading = false;
             CloudService.logEvent(context, "stat_1_0_0_ad_load_error", getProviderName());
             if (listener != null) {
